@@ -105,6 +105,7 @@ public class MainActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
+        AdManager.getInstance().init(MainActivity.this);
         AdManager.getInstance().showAds(MainActivity.this);
         recording = findViewById(R.id.recording);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
