@@ -21,8 +21,8 @@ public class AdManager {
     private InterstitialBuilder interstitialBuilder;
     private StartAppAd startAppAd;
     /**
-     * Chooses which network showAds tries first. showAds keeps it cycling 1, 2, 1, 2, and on 1 it
-     * tries StartApp first.
+     * Chooses which network showAds and moreApps try first. They keep it cycling 1, 2, 1, 2, and on
+     * 1 they try StartApp first.
      */
     private int counter = 1;
     private static AdManager _instance = new AdManager();
@@ -71,10 +71,12 @@ public class AdManager {
 
 
     /**
-     * Same fallback chain as showAds, but with no random gate and no reset of counter before it is
-     * incremented.
+     * Same fallback chain as showAds, but with no random gate.
      */
     public void moreApps(Activity activity) {
+        if (counter >= 2) {
+            counter = 0;
+        }
         ++counter;
         if (counter == 1) {
             if (startAppAd == null) {

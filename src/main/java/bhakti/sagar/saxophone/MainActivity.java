@@ -141,9 +141,8 @@ public class MainActivity extends Activity {
             // Pauses this key's previous stream so a fast re-press does not stack copies of the
             // note.
             soundPool.pause(streamIds[pos]);
-            // Scales the media volume by 12 over its maximum. For example, 7 of 15 gives 5.6, and
-            // the full 15 of 15 gives 12.
-            float leftVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 12f / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            // The media volume over its maximum, from 0 to 1. For example, 6 of 15 gives 0.4.
+            float leftVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float rightVolume = leftVolume;
             // Loop value 1 plays the note one extra time unless the key is released first.
             // Priority is 1.
@@ -352,7 +351,8 @@ public class MainActivity extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-
+            myRecorder.release();
+            myRecorder = null;
         }
     }
 
@@ -360,18 +360,19 @@ public class MainActivity extends Activity {
     private void stop(View view) {
         try {
             // stop() throws a RuntimeException if it is called before any audio was captured. That
-            // exception is caught below, and then flag stays true.
+            // exception is caught below, and the recorder is released either way.
             myRecorder.stop();
-            myRecorder.release();
-            myRecorder = null;
-            flag = false;
-            recording.setImageResource(R.drawable.record_btn);
             Toast.makeText(getApplicationContext(), "Save Your recording File...", Toast.LENGTH_SHORT).show();
 
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (RuntimeException e) {
             e.printStackTrace();
+        } finally {
+            myRecorder.release();
+            myRecorder = null;
+            flag = false;
+            recording.setImageResource(R.drawable.record_btn);
         }
     }
 

@@ -33,8 +33,8 @@ public class MusicListActivity extends Activity {
     ImageButton rateButton;
     private ListView myListvoiew;
     /**
-     * Filled by the loader thread and shown by the adapter. Changes reach the screen only through
-     * notifyDataSetChanged on the UI thread.
+     * Shown by the adapter. Only the UI thread changes it, with the rows the loader thread found,
+     * and then calls notifyDataSetChanged.
      */
     private final List<SoundSaved> mImagePaths = new ArrayList<>();
     private SongListAdapter adapter;
@@ -158,7 +158,7 @@ public class MusicListActivity extends Activity {
                 try {
                     List<File> pictureFiles = getFiles("Saxophone/Audio");
                     SoundSaved mSaved;
-                    mImagePaths.clear();
+                    final List<SoundSaved> found = new ArrayList<>();
                     for (int i = 0; i < pictureFiles.size(); i++) {
                         String path = pictureFiles.get(i).getAbsolutePath();
                         // A substring test, so a name with any of these extensions anywhere in its
@@ -167,16 +167,18 @@ public class MusicListActivity extends Activity {
                             mSaved = new SoundSaved();
                             mSaved.songName = pictureFiles.get(i).getName();
                             mSaved.songPath = path;
-                            mImagePaths.add(mSaved);
+                            found.add(mSaved);
 
                         }
                     }
                     // Reverses the order the listing or query returned.
-                    Collections.reverse(mImagePaths);
-                    // The adapter must be notified on the UI thread.
+                    Collections.reverse(found);
+                    // The list and the adapter must be changed on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mImagePaths.clear();
+                            mImagePaths.addAll(found);
                             adapter.notifyDataSetChanged();
                         }
                     });

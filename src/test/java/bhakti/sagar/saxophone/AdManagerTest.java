@@ -66,8 +66,10 @@ public class AdManagerTest {
     @Test
     public void moreAppsShowsAppBrainElseFallsBackToStartApp() {
         networks(true, true);
+        ReflectionHelpers.setField(AdManager.getInstance(), "counter", 1);
         activity.findViewById(R.id.moreapp).performClick();
         networks(true, false);
+        ReflectionHelpers.setField(AdManager.getInstance(), "counter", 1);
         activity.findViewById(R.id.moreapp).performClick();
         assertEquals(Arrays.asList("AppBrain", "StartApp"), shown);
     }

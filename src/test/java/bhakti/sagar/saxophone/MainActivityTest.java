@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -111,6 +112,28 @@ public class MainActivityTest {
         assertFalse(activity.flag);
         assertEquals(R.drawable.record_btn, shown(record));
         assertEquals("Save Your recording File...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStopThatFailsStillReleasesTheRecorderSoTheNextPressRecords() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ImageButton record = activity.findViewById(R.id.recording);
+        record.performClick();
+        MediaRecorder noAudioYet = new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        };
+        ReflectionHelpers.setField(activity, "myRecorder", noAudioYet);
+        record.performClick();
+        assertFalse(activity.flag);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(noAudioYet).getState());
+        assertEquals(R.drawable.record_btn, shown(record));
+        assertEquals("Start recording...", ShadowToast.getTextOfLatestToast());
+
+        record.performClick();
+        assertTrue(activity.flag);
     }
 
     @Test

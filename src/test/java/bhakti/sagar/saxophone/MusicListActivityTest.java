@@ -89,6 +89,14 @@ public class MusicListActivityTest {
             names.add(((TextView) view.findViewById(R.id.song_name)).getText().toString());
         }
         assertEquals(Arrays.asList(third.getName(), second.getName(), first.getName()), names);
+
+        record("fourth.mp3", "audio/mpeg");
+        activity.loadingSongs();
+        ((Thread) ReflectionHelpers.getField(activity, "mThread")).join();
+        // The loader thread leaves the shown list alone; the UI thread takes its rows.
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals(View.GONE, activity.findViewById(R.id.nofile).getVisibility());
     }
 
