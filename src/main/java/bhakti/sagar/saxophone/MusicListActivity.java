@@ -31,12 +31,12 @@ public class MusicListActivity extends Activity {
     ImageButton backButton;
     ImageButton shareButton;
     ImageButton rateButton;
-    private ListView myListvoiew;
+    private ListView myListView;
     /**
      * Shown by the adapter. Only the UI thread changes it, with the rows the loader thread found,
      * and then calls notifyDataSetChanged.
      */
-    private final List<SoundSaved> mImagePaths = new ArrayList<>();
+    private final List<SoundSaved> mSongs = new ArrayList<>();
     private SongListAdapter adapter;
     private Thread mThread;
 
@@ -59,14 +59,14 @@ public class MusicListActivity extends Activity {
         shareButton = findViewById(R.id.share);
         rateButton = findViewById(R.id.rate);
 
-        myListvoiew = findViewById(R.id.listView1);
+        myListView = findViewById(R.id.listView1);
         final TextView nofile = findViewById(R.id.nofile);
         if (API >= Build.VERSION_CODES.HONEYCOMB) {
             // Shows the "nofile" view whenever the list has no entries.
-            myListvoiew.setEmptyView(nofile);
+            myListView.setEmptyView(nofile);
         }
-        adapter = new SongListAdapter(MusicListActivity.this, mImagePaths);
-        myListvoiew.setAdapter(adapter);
+        adapter = new SongListAdapter(MusicListActivity.this, mSongs);
+        myListView.setAdapter(adapter);
         loadingSongs();
         init();
     }
@@ -98,10 +98,10 @@ public class MusicListActivity extends Activity {
             directory = Environment.getExternalStorageDirectory();
         }
 
-        File targetDirector = new File(directory, folder);
+        File targetDirectory = new File(directory, folder);
         List<File> fileList = new ArrayList<>();
 
-        if (!targetDirector.exists()) {
+        if (!targetDirectory.exists()) {
             return fileList;
         }
 
@@ -141,8 +141,8 @@ public class MusicListActivity extends Activity {
                 }
             }
         } else {
-            if (targetDirector.canRead() && targetDirector.isDirectory()) {
-                File[] files = targetDirector.listFiles();
+            if (targetDirectory.canRead() && targetDirectory.isDirectory()) {
+                File[] files = targetDirectory.listFiles();
                 // The list from Arrays.asList is fixed size. Callers only read it.
                 return Arrays.asList(files);
             }
@@ -156,16 +156,16 @@ public class MusicListActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    List<File> pictureFiles = getFiles("Saxophone/Audio");
+                    List<File> audioFiles = getFiles("Saxophone/Audio");
                     SoundSaved mSaved;
                     final List<SoundSaved> found = new ArrayList<>();
-                    for (int i = 0; i < pictureFiles.size(); i++) {
-                        String path = pictureFiles.get(i).getAbsolutePath();
+                    for (int i = 0; i < audioFiles.size(); i++) {
+                        String path = audioFiles.get(i).getAbsolutePath();
                         // A substring test, so a name with any of these extensions anywhere in its
                         // path is accepted.
                         if (path.contains(".mp3") || path.contains(".ogg") || path.contains(".3gp")) {
                             mSaved = new SoundSaved();
-                            mSaved.songName = pictureFiles.get(i).getName();
+                            mSaved.songName = audioFiles.get(i).getName();
                             mSaved.songPath = path;
                             found.add(mSaved);
 
@@ -177,8 +177,8 @@ public class MusicListActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mImagePaths.clear();
-                            mImagePaths.addAll(found);
+                            mSongs.clear();
+                            mSongs.addAll(found);
                             adapter.notifyDataSetChanged();
                         }
                     });
