@@ -35,7 +35,7 @@ public class MainActivity extends Activity {
     private LinearLayout linRoot4;
     AudioManager audioManager;
     private MediaRecorder myRecorder;
-    boolean flag = false;
+    boolean isRecording = false;
     boolean plays = false;
     private SoundPool soundPool;
     /**
@@ -73,7 +73,7 @@ public class MainActivity extends Activity {
 
         // Stops recording when the screen leaves the foreground, so the recorder is released and
         // the file is closed.
-        if (flag && myRecorder != null) {
+        if (isRecording && myRecorder != null) {
             stop(null);
         }
         super.onStop();
@@ -126,10 +126,10 @@ public class MainActivity extends Activity {
             }
         });
         initViews();
-        lodesong();
+        loadSounds();
     }
 
-    private void lodesong() {
+    private void loadSounds() {
         soundID = new int[25];
         for (int c = 0; c < 25; c++) {
             soundID[c] = soundPool.load(MainActivity.this, collectionSound[c], 7);
@@ -161,9 +161,9 @@ public class MainActivity extends Activity {
     public void onClick(View vw) {
         int vId = vw.getId();
 
-        // flag tracks whether a recording is running, so the same button starts and stops it.
+        // isRecording lets the same button start and stop a recording.
         if (vId == R.id.recording) {
-            if (!flag) {
+            if (!isRecording) {
                 start(vw);
             } else {
                 stop(vw);
@@ -303,9 +303,9 @@ public class MainActivity extends Activity {
     private void start(View view) {
         try {
 
-            String state = android.os.Environment.getExternalStorageState();
+            String state = Environment.getExternalStorageState();
             // Gives up with a toast if external storage is not mounted.
-            if (!state.equals(android.os.Environment.MEDIA_MOUNTED)) {
+            if (!state.equals(Environment.MEDIA_MOUNTED)) {
                 Toast.makeText(getApplicationContext(), "No Storage", Toast.LENGTH_LONG).show();
                 return;
             }
@@ -340,9 +340,9 @@ public class MainActivity extends Activity {
             myRecorder.prepare();
             myRecorder.start();
 
-            // flag is set only after start() returns, so a throw above leaves the button in its
-            // idle state.
-            flag = true;
+            // isRecording is set only after start() returns, so a throw above leaves the button in
+            // its idle state.
+            isRecording = true;
             recording.setImageResource(R.drawable.record_active_btn);
 
             Toast.makeText(getApplicationContext(), "Start recording...", Toast.LENGTH_SHORT).show();
@@ -371,7 +371,7 @@ public class MainActivity extends Activity {
         } finally {
             myRecorder.release();
             myRecorder = null;
-            flag = false;
+            isRecording = false;
             recording.setImageResource(R.drawable.record_btn);
         }
     }

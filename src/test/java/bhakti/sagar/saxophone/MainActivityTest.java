@@ -109,7 +109,7 @@ public class MainActivityTest {
         assertEquals("Start recording...", ShadowToast.getTextOfLatestToast());
 
         record.performClick();
-        assertFalse(activity.flag);
+        assertFalse(activity.isRecording);
         assertEquals(R.drawable.record_btn, shown(record));
         assertEquals("Save Your recording File...", ShadowToast.getTextOfLatestToast());
     }
@@ -127,20 +127,20 @@ public class MainActivityTest {
         };
         ReflectionHelpers.setField(activity, "myRecorder", noAudioYet);
         record.performClick();
-        assertFalse(activity.flag);
+        assertFalse(activity.isRecording);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(noAudioYet).getState());
         assertEquals(R.drawable.record_btn, shown(record));
         assertEquals("Start recording...", ShadowToast.getTextOfLatestToast());
 
         record.performClick();
-        assertTrue(activity.flag);
+        assertTrue(activity.isRecording);
     }
 
     @Test
     public void recordingNeedsMountedStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         activity.findViewById(R.id.recording).performClick();
-        assertFalse(activity.flag);
+        assertFalse(activity.isRecording);
         assertEquals("No Storage", ShadowToast.getTextOfLatestToast());
     }
 
@@ -148,9 +148,9 @@ public class MainActivityTest {
     public void leavingTheScreenStopsTheRecording() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity.findViewById(R.id.recording).performClick();
-        assertTrue(activity.flag);
+        assertTrue(activity.isRecording);
         controller.pause().stop();
-        assertFalse(activity.flag);
+        assertFalse(activity.isRecording);
         assertEquals("Save Your recording File...", ShadowToast.getTextOfLatestToast());
     }
 
