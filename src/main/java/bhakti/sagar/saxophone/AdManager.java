@@ -104,8 +104,8 @@ public class AdManager {
 
         Random random = new Random();
         // Values run 0 to 5, so an ad is tried on about one call in six.
-        int i1 = random.nextInt(6);
-        if (i1 == 2) {
+        int chance = random.nextInt(6);
+        if (chance == 2) {
             // Wraps counter so the increment below keeps it at 1 or 2.
             if (counter >= 2) {
                 counter = 0;
